@@ -1,0 +1,7 @@
+package pridatec.editor.screenrecorder;
+
+import android.app.Activity;
+
+// Placeholder until its issue fills it in.
+public class ShowVideoDialogActivity extends Activity {
+}

@@ -1,0 +1,111 @@
+package pridatec.editor.screenrecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.WindowManager;
+
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+// Shared test steps: the start as Android runs it, the consent screen's result, overlay windows
+// and RxJava time.
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // RxJava's timers run on a TestScheduler that advance() moves on.
+    static TestScheduler useTestScheduler() {
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
+        RxJavaPlugins.setIoSchedulerHandler(s -> scheduler);
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> scheduler);
+        return scheduler;
+    }
+
+    static void resetSchedulers() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        FloatingService.mMediaProjection = null;
+        FloatingService.mMediaRecorder = null;
+        FloatingService.isUserInteractionVideo = false;
+        MainActivity.showDirectly = null;
+    }
+
+    // Moves both RxJava's and the main looper's clocks on by ms.
+    static void advance(TestScheduler scheduler, long ms) {
+        for (long step = 0; step < ms; step += 10) {
+            scheduler.advanceTimeBy(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // The launcher starts SplashActivity; it opens MainActivity, which starts the service.
+    static ServiceController<FloatingService> launch() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = shadowOf(app()).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent service = shadowOf(app()).getNextStartedService();
+        return Robolectric.buildService(FloatingService.class, service).create().startCommand(0, 1);
+    }
+
+    // The overlay windows the app has added, in the order they were added. Robolectric lists a
+    // view added twice twice (Android refuses the second add), so each is counted once.
+    static List<View> windows() {
+        WindowManager wm = app().getSystemService(WindowManager.class);
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    && !overlays.contains(view)) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    // The data that the consent screen returns with RESULT_OK: it carries the system's binder.
+    static Intent consent() {
+        Binder binder = new Binder();
+        Object projection = Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+                new Class<?>[]{android.media.projection.IMediaProjection.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) return false;
+                    if (type == int.class) return 0;
+                    if (type == long.class) return 0L;
+                    return null;
+                });
+        binder.attachInterface((android.os.IInterface) projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
+        return new Intent().putExtras(extras);
+    }
+}
