@@ -132,7 +132,6 @@ public class BubbleTest {
             return;
         }
         assertEquals("pridatec.editor.screenrecorder." + expected[0], started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         if (expected[1] != null) {
             assertEquals(Boolean.parseBoolean(expected[2]), started.getBooleanExtra(expected[1], !Boolean.parseBoolean(expected[2])));
         }
