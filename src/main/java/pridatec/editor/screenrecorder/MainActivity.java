@@ -17,6 +17,11 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Another app asks for a recording by naming itself in "packageName".
+        String requester = getIntent().getStringExtra("packageName");
+        if (requester != null) {
+            showDirectly = new SharedDataForOtherApp(requester);
+        }
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
             startService(new Intent(this, FloatingService.class));
         } else {
