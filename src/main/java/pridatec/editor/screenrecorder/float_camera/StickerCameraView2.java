@@ -5,14 +5,17 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
 
-// Placeholder until issue 6 fills it in.
+// The camera sticker: its main view is the TextureView that the camera previews into.
 public class StickerCameraView2 extends StickerView {
     private TextureView textureView;
 
     public StickerCameraView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         textureView = new TextureView(context);
-        addView(textureView);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.setMargins(handleSize / 2, handleSize / 2, handleSize / 2, handleSize / 2);
+        // Below the handles, so they get their touches first.
+        addView(textureView, 0, params);
     }
 
     @Override
