@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -40,6 +41,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -88,6 +90,8 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -103,6 +107,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1525,7 +1530,11 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onTick(long t) {
                 // A 500 ms timer ticking every 5 ms makes (500 - t) / 5 run from 0 to about 100.
-                // onFinish pins x exactly, since tick times are not exact.
+                // onFinish pins x exactly, since tick times are not exact. A tap opens the menu,
+                // which removes the bubble's window: ticks are skipped while it has no token.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0 - ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) distance));
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1533,6 +1542,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToLeft");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0;
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1547,6 +1559,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void onTick(long t) {
                 // Right-side counterpart: x stays one bubble width inside the right edge, offset
                 // by the bounce of targetX.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = (FloatingService.this.szWindow.x + ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) targetX))) - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1554,6 +1569,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToRight");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = FloatingService.this.szWindow.x - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -2837,7 +2855,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     // whose windows stay as they are.
     private void takeScreenShot(final boolean fromRecordingBubble) {
         startGetFrontApps();
-        Observable.timer(700, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<Long, ObservableSource<Boolean>>() {
+        Observable.timer(700, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(captureScreen(fromRecordingBubble)).flatMap(new Function<Long, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Long aLong) {
                 if (!fromRecordingBubble && FloatingService.this.floatingView != null) {
@@ -2859,6 +2877,60 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void onNext(Boolean aBoolean) {
             }
         });
+    }
+
+    // One frame of the screen, through the projection, into a JPEG from createImageFile(); emits
+    // once the file is written. The projection is stopped unless a recording owns it.
+    private Function<Long, ObservableSource<Long>> captureScreen(final boolean fromRecordingBubble) {
+        return new Function<Long, ObservableSource<Long>>() {
+            @Override
+            public ObservableSource<Long> apply(final Long aLong) {
+                return Observable.create(new ObservableOnSubscribe<Long>() {
+                    @Override
+                    public void subscribe(final ObservableEmitter<Long> emitter) {
+                        Point size = new Point();
+                        FloatingService.this.windowManager.getDefaultDisplay().getRealSize(size);
+                        final int width = size.x;
+                        final int height = size.y;
+                        FloatingService.this.mImageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+                        final VirtualDisplay[] display = new VirtualDisplay[1];
+                        // The listener is set before the display exists, so the first frame is not missed.
+                        FloatingService.this.mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+                            @Override
+                            public void onImageAvailable(ImageReader reader) {
+                                Image image = reader.acquireNextImage();
+                                Image.Plane plane = image.getPlanes()[0];
+                                // A row may be longer than the width: the bitmap is a row wide, then cropped.
+                                Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), height, Bitmap.Config.ARGB_8888);
+                                bitmap.copyPixelsFromBuffer(plane.getBuffer());
+                                image.close();
+                                try {
+                                    String path = FloatingService.this.createImageFile();
+                                    FileOutputStream out = new FileOutputStream(path);
+                                    Bitmap.createBitmap(bitmap, 0, 0, width, height).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.close();
+                                    FloatingService.this.mCurrentVideoPath = path;
+                                    FloatingService.this.showNotification(2);
+                                    FloatingService.this.addToFireBaseAnalytics(false, false);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                display[0].release();
+                                reader.close();
+                                if (!fromRecordingBubble) {
+                                    FloatingService.mMediaProjection.stop();
+                                    FloatingService.mMediaProjection = null;
+                                }
+                                emitter.onNext(aLong);
+                                emitter.onComplete();
+                            }
+                        }, FloatingService.this.handler);
+                        display[0] = FloatingService.mMediaProjection.createVirtualDisplay("ScreenShot", width, height, FloatingService.mScreenDensity,
+                                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, FloatingService.this.mImageReader.getSurface(), null, null);
+                    }
+                });
+            }
+        };
     }
 
     private void updatePreview() {

@@ -74,14 +74,14 @@ final class TestSupport {
         return Robolectric.buildService(FloatingService.class, service).create().startCommand(0, 1);
     }
 
-    // The overlay windows the app has added, in the order they were added. Robolectric lists a
-    // view added twice twice (Android refuses the second add), so each is counted once.
+    // The overlay windows attached now, in the order they were added. Robolectric's list keeps a
+    // view whose second add Android refused, and a removed one, so those are left out.
     static List<View> windows() {
         WindowManager wm = app().getSystemService(WindowManager.class);
         List<View> overlays = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                    && !overlays.contains(view)) {
+                    && view.getParent() != null && !overlays.contains(view)) {
                 overlays.add(view);
             }
         }
