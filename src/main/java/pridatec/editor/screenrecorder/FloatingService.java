@@ -1525,7 +1525,11 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onTick(long t) {
                 // A 500 ms timer ticking every 5 ms makes (500 - t) / 5 run from 0 to about 100.
-                // onFinish pins x exactly, since tick times are not exact.
+                // onFinish pins x exactly, since tick times are not exact. A tap opens the menu,
+                // which removes the bubble's window: ticks are skipped while it has no token.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0 - ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) distance));
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1533,6 +1537,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToLeft");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0;
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1547,6 +1554,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void onTick(long t) {
                 // Right-side counterpart: x stays one bubble width inside the right edge, offset
                 // by the bounce of targetX.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = (FloatingService.this.szWindow.x + ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) targetX))) - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1554,6 +1564,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToRight");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = FloatingService.this.szWindow.x - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -2594,7 +2607,11 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void accept(Long aLong) {
                 FloatingService.this.recordTimeOrientation = FloatingService.this.orientation;
                 FloatingService.this.changeOrientation = false;
-                FloatingService.this.startRecording();
+                if (FloatingService.this.prefs.getString("example_list_recorder", "1").equalsIgnoreCase("2")) {
+                    FloatingService.this.startNewRecording2();
+                } else {
+                    FloatingService.this.startRecording();
+                }
                 if (FloatingService.isUserInteractionVideo) {
                     FloatingService.this.addSurfaceView();
                 }
