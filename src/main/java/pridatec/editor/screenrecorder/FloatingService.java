@@ -2612,7 +2612,11 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void accept(Long aLong) {
                 FloatingService.this.recordTimeOrientation = FloatingService.this.orientation;
                 FloatingService.this.changeOrientation = false;
-                FloatingService.this.startRecording();
+                if (FloatingService.this.prefs.getString("example_list_recorder", "1").equalsIgnoreCase("2")) {
+                    FloatingService.this.startNewRecording2();
+                } else {
+                    FloatingService.this.startRecording();
+                }
                 if (FloatingService.isUserInteractionVideo) {
                     FloatingService.this.addSurfaceView();
                 }
