@@ -1305,7 +1305,12 @@ public class FloatingService extends Service implements View.OnClickListener {
         File video = new File(mDir + this.fileFormat.format(new Date()));
         video.setReadable(true);
         video.setWritable(true);
-        addVideo(video, video.getPath());
+        // As for images, a refused MediaStore row is only logged: the path is returned either way.
+        try {
+            addVideo(video, video.getPath());
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
         Log.e("video file:>>", video.getAbsolutePath());
         return video.getAbsolutePath();
     }
@@ -1525,7 +1530,11 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onTick(long t) {
                 // A 500 ms timer ticking every 5 ms makes (500 - t) / 5 run from 0 to about 100.
-                // onFinish pins x exactly, since tick times are not exact.
+                // onFinish pins x exactly, since tick times are not exact. A tap opens the menu,
+                // which removes the bubble's window: ticks are skipped while it has no token.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0 - ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) distance));
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1533,6 +1542,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToLeft");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = 0;
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1547,6 +1559,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             public void onTick(long t) {
                 // Right-side counterpart: x stays one bubble width inside the right edge, offset
                 // by the bounce of targetX.
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = (FloatingService.this.szWindow.x + ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) targetX))) - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -1554,6 +1569,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public void onFinish() {
                 Log.i("jj", "onFinish: moveToRight");
+                if (FloatingService.this.floatingView.getWindowToken() == null) {
+                    return;
+                }
                 this.a.x = FloatingService.this.szWindow.x - FloatingService.this.floatingView.getWidth();
                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
             }
@@ -2807,6 +2825,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             // The result screen opens only for recorder type "1" or "2" (the default is "1"). It
             // opens 40 ms after the bubble windows were removed.
             if (prefs.getString("example_list_recorder", "1").equalsIgnoreCase("1") || prefs.getString("example_list_recorder", "1").equalsIgnoreCase("2")) {
+                // Read now: the stop request clears changeOrientation right after this call.
+                final boolean changedOrientation = changeOrientation;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2815,7 +2835,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         showVideo.putExtra("VideoPath", FloatingService.this.mCurrentVideoPath);
                         showVideo.putExtra("isVideo", true);
                         showVideo.putExtra("isUnAspected", FloatingService.this.unaccessCamera);
-                        showVideo.putExtra("changeOrientation", FloatingService.this.changeOrientation);
+                        showVideo.putExtra("changeOrientation", changedOrientation);
                         showVideo.addFlags(268468224);
                         FloatingService.this.startActivity(showVideo);
                     }

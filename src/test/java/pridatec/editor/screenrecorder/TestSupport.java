@@ -3,11 +3,16 @@ package pridatec.editor.screenrecorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -64,8 +70,46 @@ final class TestSupport {
         }
     }
 
+    // Rows the app inserted into MediaStore. Robolectric's own media provider refuses the _data
+    // column and wildcard MIME types, as Android does only for apps that target SDK 29 and later;
+    // this app targets 28, for which Android takes both.
+    static final List<ContentValues> mediaRows = new ArrayList<>();
+
     // The launcher starts SplashActivity; it opens MainActivity, which starts the service.
     static ServiceController<FloatingService> launch() {
+        mediaRows.clear();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                mediaRows.add(values);
+                return ContentUris.withAppendedId(uri, mediaRows.size());
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent main = shadowOf(app()).getNextStartedActivity();
@@ -74,14 +118,14 @@ final class TestSupport {
         return Robolectric.buildService(FloatingService.class, service).create().startCommand(0, 1);
     }
 
-    // The overlay windows the app has added, in the order they were added. Robolectric lists a
-    // view added twice twice (Android refuses the second add), so each is counted once.
+    // The overlay windows attached now, in the order they were added. Robolectric's list keeps a
+    // view whose second add Android refused, and a removed one, so those are left out.
     static List<View> windows() {
         WindowManager wm = app().getSystemService(WindowManager.class);
         List<View> overlays = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                    && !overlays.contains(view)) {
+                    && view.getParent() != null && !overlays.contains(view)) {
                 overlays.add(view);
             }
         }
