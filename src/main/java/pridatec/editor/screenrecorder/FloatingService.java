@@ -1310,7 +1310,12 @@ public class FloatingService extends Service implements View.OnClickListener {
         File video = new File(mDir + this.fileFormat.format(new Date()));
         video.setReadable(true);
         video.setWritable(true);
-        addVideo(video, video.getPath());
+        // As for images, a refused MediaStore row is only logged: the path is returned either way.
+        try {
+            addVideo(video, video.getPath());
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
         Log.e("video file:>>", video.getAbsolutePath());
         return video.getAbsolutePath();
     }
@@ -2829,6 +2834,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             // The result screen opens only for recorder type "1" or "2" (the default is "1"). It
             // opens 40 ms after the bubble windows were removed.
             if (prefs.getString("example_list_recorder", "1").equalsIgnoreCase("1") || prefs.getString("example_list_recorder", "1").equalsIgnoreCase("2")) {
+                // Read now: the stop request clears changeOrientation right after this call.
+                final boolean changedOrientation = changeOrientation;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2837,7 +2844,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         showVideo.putExtra("VideoPath", FloatingService.this.mCurrentVideoPath);
                         showVideo.putExtra("isVideo", true);
                         showVideo.putExtra("isUnAspected", FloatingService.this.unaccessCamera);
-                        showVideo.putExtra("changeOrientation", FloatingService.this.changeOrientation);
+                        showVideo.putExtra("changeOrientation", changedOrientation);
                         showVideo.addFlags(268468224);
                         FloatingService.this.startActivity(showVideo);
                     }
