@@ -1310,12 +1310,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         File video = new File(mDir + this.fileFormat.format(new Date()));
         video.setReadable(true);
         video.setWritable(true);
-        // As for images, a refused MediaStore row is only logged: the path is returned either way.
-        try {
-            addVideo(video, video.getPath());
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        }
+        addVideo(video, video.getPath());
         Log.e("video file:>>", video.getAbsolutePath());
         return video.getAbsolutePath();
     }
