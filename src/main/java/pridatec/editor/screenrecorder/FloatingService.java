@@ -310,7 +310,6 @@ public class FloatingService extends Service implements View.OnClickListener {
                 FloatingService.this.unaccessCamera = intent.getBooleanExtra(FloatingService.FLAG_UNACCESS_CAMERA, false);
                 FloatingService.this.stopScreenRecording();
                 FloatingService.this.recordTimeOrientation = 0;
-                FloatingService.this.changeOrientation = false;
                 // The interactive flag is passed as an argument now. The event is logged 3 s
                 // later, after the flag has been cleared below.
                 FloatingService.this.addToFireBaseAnalytics(true, FloatingService.isUserInteractionVideo);
@@ -2829,8 +2828,6 @@ public class FloatingService extends Service implements View.OnClickListener {
             // The result screen opens only for recorder type "1" or "2" (the default is "1"). It
             // opens 40 ms after the bubble windows were removed.
             if (prefs.getString("example_list_recorder", "1").equalsIgnoreCase("1") || prefs.getString("example_list_recorder", "1").equalsIgnoreCase("2")) {
-                // Read now: the stop request clears changeOrientation right after this call.
-                final boolean changedOrientation = changeOrientation;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2839,7 +2836,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         showVideo.putExtra("VideoPath", FloatingService.this.mCurrentVideoPath);
                         showVideo.putExtra("isVideo", true);
                         showVideo.putExtra("isUnAspected", FloatingService.this.unaccessCamera);
-                        showVideo.putExtra("changeOrientation", changedOrientation);
+                        showVideo.putExtra("changeOrientation", FloatingService.this.changeOrientation);
                         showVideo.addFlags(268468224);
                         FloatingService.this.startActivity(showVideo);
                     }
@@ -3247,8 +3244,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                     // changeOrientation latches true the first time, during an active projection,
                     // that the device enters the other band from the one recordTimeOrientation was
                     // in. Example: recording started at 10 (portrait), then the device turns to
-                    // 270, so the flag becomes true. It is reset only when a recording starts or a
-                    // stop is requested, and it is handed to the result screen.
+                    // 270, so the flag becomes true. It is reset only when a recording starts, so
+                    // that it still reaches the result screen after a stop.
                     if ((orientation > 310 && orientation < 360) || ((orientation >= 0 && orientation < 60) || (orientation > 130 && orientation < 240))) {
                         if (!FloatingService.this.changeOrientation && FloatingService.mMediaProjection != null) {
                             boolean z = true;
