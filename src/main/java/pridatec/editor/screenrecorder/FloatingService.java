@@ -2854,8 +2854,8 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
     }
 
-    // After 700 ms, shows the idle bubble again unless the call came from the recording bubble,
-    // whose windows stay as they are.
+    // After 700 ms, captures the screen, then shows the idle bubble again unless the call came
+    // from the recording bubble, whose windows stay as they are.
     private void takeScreenShot(final boolean fromRecordingBubble) {
         startGetFrontApps();
         Observable.timer(700, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(captureScreen(fromRecordingBubble)).flatMap(new Function<Long, ObservableSource<Boolean>>() {
