@@ -147,9 +147,7 @@ public class GalleryActivityTest {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         click(fragment, "notifications_audio");
         choose(fragment, "example_list_orientation", "LandScape");
-        Activity recording = Robolectric.buildActivity(RecordingActivity.class,
-                new Intent().putExtra(FloatingService.TYPE, false)).setup().get();
-        shadowOf(recording).receiveResult(shadowOf(recording).getNextStartedActivityForResult().intent, Activity.RESULT_OK, TestSupport.consent());
+        TestSupport.grantConsent(new Intent().putExtra(FloatingService.TYPE, false));
         // Past the default 3 s count down and the 110 ms start delay.
         TestSupport.advance(scheduler, 3500);
         assertNotNull(FloatingService.mMediaRecorder);

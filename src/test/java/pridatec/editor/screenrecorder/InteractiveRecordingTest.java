@@ -3,7 +3,6 @@ package pridatec.editor.screenrecorder;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -21,7 +20,6 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -66,9 +64,8 @@ public class InteractiveRecordingTest {
         PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putString("example_list_count_down", "0").commit();
         scheduler = TestSupport.useTestScheduler();
         TestSupport.launch();
-        Activity a = Robolectric.buildActivity(RecordingActivity.class, new Intent(TestSupport.app(), RecordingActivity.class)
-                .putExtra("isUserInteractive", true).putExtra(FloatingService.TYPE, false)).setup().get();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, TestSupport.consent());
+        TestSupport.grantConsent(new Intent(TestSupport.app(), RecordingActivity.class)
+                .putExtra("isUserInteractive", true).putExtra(FloatingService.TYPE, false));
         TestSupport.advance(scheduler, 200);
         return overlay();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -53,9 +52,7 @@ public class OtherAppRequestTest {
     private String recordFromMenu() {
         controller.get().mNewFloatingView.findViewWithTag(0).performClick();
         TestSupport.advance(scheduler, 300);
-        Intent recording = shadowOf(TestSupport.app()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(RecordingActivity.class, recording).setup().get();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, TestSupport.consent());
+        TestSupport.grantConsent(shadowOf(TestSupport.app()).getNextStartedActivity());
         TestSupport.advance(scheduler, 500);
         String path = controller.get().mCurrentVideoPath;
         controller.get().sendBroadcast(new Intent(controller.get(), BroadcastReceiverStopRecord.class));

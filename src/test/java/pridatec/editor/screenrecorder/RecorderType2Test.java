@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -25,9 +24,7 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -77,9 +74,7 @@ public class RecorderType2Test {
         TestScheduler scheduler = TestSupport.useTestScheduler();
         service = TestSupport.launch().get();
         Intent menu = new Intent(service, RecordingActivity.class).putExtra(FloatingService.TYPE, false);
-        ActivityController<RecordingActivity> consent = Robolectric.buildActivity(RecordingActivity.class, menu).setup();
-        shadowOf(consent.get()).receiveResult(shadowOf(consent.get()).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, TestSupport.consent());
+        TestSupport.grantConsent(menu);
         shadowOf(TestSupport.app()).clearNextStartedActivities();
         TestSupport.advance(scheduler, 200);
         return new File(service.mCurrentVideoPath);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -30,10 +29,8 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import pridatec.editor.screenrecorder.utils.AppUtils;
@@ -52,8 +49,7 @@ public class ScreenShotTest {
     // RecordingActivity with TYPE shot, answered by the consent screen with RESULT_OK.
     private static void consent(boolean shot) {
         Intent start = new Intent(TestSupport.app(), RecordingActivity.class).putExtra(FloatingService.TYPE, shot);
-        ShadowActivity activity = shadowOf(Robolectric.buildActivity(RecordingActivity.class, start).setup().get());
-        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, TestSupport.consent());
+        TestSupport.grantConsent(start);
         ShadowLooper.idleMainLooper();
     }
 

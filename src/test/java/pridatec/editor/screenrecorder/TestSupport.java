@@ -2,6 +2,7 @@ package pridatec.editor.screenrecorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -130,6 +131,12 @@ final class TestSupport {
             }
         }
         return overlays;
+    }
+
+    // RecordingActivity started with this intent, answered by the consent screen with RESULT_OK.
+    static void grantConsent(Intent start) {
+        Activity activity = Robolectric.buildActivity(RecordingActivity.class, start).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consent());
     }
 
     // The data that the consent screen returns with RESULT_OK: it carries the system's binder.
