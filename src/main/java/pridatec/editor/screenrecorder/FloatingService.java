@@ -2912,9 +2912,12 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     FileOutputStream out = new FileOutputStream(path);
                                     Bitmap.createBitmap(bitmap, 0, 0, width, height).compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.close();
-                                    FloatingService.this.mCurrentVideoPath = path;
-                                    FloatingService.this.showNotification(2);
-                                    FloatingService.this.addToFireBaseAnalytics(false, false);
+                                    // A shot during a recording leaves its video path and notification.
+                                    if (!fromRecordingBubble) {
+                                        FloatingService.this.mCurrentVideoPath = path;
+                                        FloatingService.this.showNotification(2);
+                                        FloatingService.this.addToFireBaseAnalytics(false, false);
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

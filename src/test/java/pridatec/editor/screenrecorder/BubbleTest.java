@@ -62,6 +62,10 @@ public class BubbleTest {
         touch(service.imgFloat, MotionEvent.ACTION_DOWN, 20, 200, down);
         touch(service.imgFloat, MotionEvent.ACTION_MOVE, 250, 150, down);
         assertEquals(View.VISIBLE, service.floatingViewClose.getVisibility());
+        ShadowLooper.idleMainLooper();
+        // The close target is the round 64dp one, though its window wraps its content.
+        int size = Math.round(64 * service.getResources().getDisplayMetrics().density);
+        assertEquals(size + "x" + size, service.floatingViewClose.getWidth() + "x" + service.floatingViewClose.getHeight());
         assertEquals(startY - 50, service.params.y);
         touch(service.imgFloat, MotionEvent.ACTION_MOVE, 250, -2000, down);
         assertEquals(0, service.params.y);

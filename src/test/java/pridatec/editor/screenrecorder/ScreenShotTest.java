@@ -63,7 +63,7 @@ public class ScreenShotTest {
         canvas.drawColor(Color.BLUE);
         surface.unlockCanvasAndPost(canvas);
         ShadowLooper.idleMainLooper();
-        File jpeg = new File(service.mCurrentVideoPath);
+        File jpeg = new File(TestSupport.mediaRows.get(TestSupport.mediaRows.size() - 1).getAsString("_data"));
         assertEquals(AppUtils.getImageDir(TestSupport.app()), jpeg.getParent() + File.separator);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -79,7 +79,7 @@ public class ScreenShotTest {
     public void menuShotWritesJpegThenFreesProjectionAndBubble() throws Exception {
         consent(true);
         assertEquals(View.GONE, service.floatingView.getVisibility());
-        shoot();
+        assertEquals(shoot().getPath(), service.mCurrentVideoPath);
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("Image captured", n.extras.getString(Notification.EXTRA_TEXT));
         assertNull(FloatingService.mMediaProjection);
@@ -100,10 +100,19 @@ public class ScreenShotTest {
         View bubble = windows.get(windows.size() - 1);
         bubble.findViewById(R.id.txt_timer).performClick();
         windows.get(windows.size() - 2).performClick();
+        String video = service.mCurrentVideoPath;
         assertTrue(shoot().exists());
         assertNotNull(projection);
         assertSame(projection, FloatingService.mMediaProjection);
         assertNotNull(FloatingService.mMediaRecorder);
         assertEquals(View.VISIBLE, bubble.getVisibility());
+        Notification.Action stop = shadowOf(service).getLastForegroundNotification().actions[0];
+        assertEquals("Stop", stop.title);
+        stop.actionIntent.send();
+        TestSupport.advance(time, 100);
+        Intent result = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(ShowVideoDialogActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(video.endsWith(".mp4"));
+        assertEquals(video, result.getStringExtra("VideoPath"));
     }
 }
