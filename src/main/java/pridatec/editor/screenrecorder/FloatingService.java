@@ -737,8 +737,8 @@ public class FloatingService extends Service implements View.OnClickListener {
 
                 @Override
                 public void scaleStop() {
-                    cameraParams.width = scaleHeight;
-                    cameraParams.height = scaleWidth;
+                    cameraParams.width = scaleWidth;
+                    cameraParams.height = scaleHeight;
                     windowManager.updateViewLayout(mCameraTextureView, cameraParams);
                 }
 
@@ -842,6 +842,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(FloatingService.this, Uri.fromFile(file));
                         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        retriever.release();
                         // Duration is split into whole minutes and leftover seconds: 125,000 ms
                         // gives "2 min, 5 sec". If the metadata cannot be read, the Duration key
                         // is simply absent.
@@ -883,6 +884,12 @@ public class FloatingService extends Service implements View.OnClickListener {
             // are 60° apart on a circle centred 100 px above the screen centre.
             double angle = ((double) rotationOffset) + ((double) (i * 2)) * 3.141592653589793 / 6.0;
             this.pentagonVertices[i] = new Point((int) (Math.cos(angle) * radius2) + centerX, (int) (radius2 * Math.sin(angle)) + centerY - 100);
+        }
+        if (this.buttons != null) {
+            // A configuration change builds the menu again; the previous buttons leave the layout.
+            for (ImageView oldButton : this.buttons) {
+                ((RelativeLayout) view.findViewById(R.id.floating_lay)).removeView(oldButton);
+            }
         }
         // The array index doubles as the view tag and selects the action in the switch below.
         this.buttons = new ImageView[this.pentagonVertices.length];
@@ -2778,6 +2785,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
             if (mMediaRecorder != null) {
                 mMediaRecorder.reset();
+                mMediaRecorder.release();
             }
             if (mRecorder != null) {
                 mRecorder.a(false);
@@ -3312,6 +3320,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 // continue.
                 mMediaRecorder.stop();
                 mMediaRecorder.reset();
+                mMediaRecorder.release();
                 stopScreenSharing();
             }
             mMediaRecorder = null;
