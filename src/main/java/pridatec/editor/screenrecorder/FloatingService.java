@@ -254,7 +254,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 FloatingService.this.showNotification(0);
             } else if (intent.getBooleanExtra(FloatingService.FLAG_PAUSE_RECORDING, false)) {
                 if (FloatingService.this.mRecorder != null) {
-                    FloatingService.this.mRecorder.a(false);
+                    FloatingService.this.mRecorder.setRecording(false);
                 }
                 if (FloatingService.this.sMuxer != null) {
                     FloatingService.this.sMuxer.pauseRecording();
@@ -281,7 +281,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 // collapsed first.
                 FloatingService.this.hideNotificationTray();
                 if (FloatingService.this.mRecorder != null) {
-                    FloatingService.this.mRecorder.a(true);
+                    FloatingService.this.mRecorder.setRecording(true);
                 }
                 if (FloatingService.this.sMuxer != null) {
                     FloatingService.this.sMuxer.resumeRecording();
@@ -367,8 +367,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                         // The two listeners form a loop: the scale-up end starts the fade-out, and
                         // the fade-out end decrements and scales up again. With count 3 the
                         // overlay shows 3, 2, 1, then recording starts.
-                        FloatingService.this.fadeOutAnimation.setAnimationListener(new AvListener());
-                        FloatingService.this.scaleUpAnimation.setAnimationListener(new AuListener());
+                        FloatingService.this.fadeOutAnimation.setAnimationListener(new FadeOutListener());
+                        FloatingService.this.scaleUpAnimation.setAnimationListener(new ScaleUpListener());
                         FloatingService.this.countDownTxt.startAnimation(FloatingService.this.scaleUpAnimation);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -874,7 +874,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     // Places NUM_OF_SIDES (six) points, not five, and builds one button per point.
-    private void calculatePentagonVertices(int radius2, int rotationOffset, View view) {
+    private void calculatePentagonVertices(int radius, int rotationOffset, View view) {
         this.pentagonVertices = new Point[6];
         Display display = this.windowManager.getDefaultDisplay();
         int centerX = display.getWidth() / 2;
@@ -883,7 +883,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             // Angles are in radians: rotationOffset (11 from the callers) plus i·π/3. The points
             // are 60° apart on a circle centred 100 px above the screen centre.
             double angle = ((double) rotationOffset) + ((double) (i * 2)) * 3.141592653589793 / 6.0;
-            this.pentagonVertices[i] = new Point((int) (Math.cos(angle) * radius2) + centerX, (int) (radius2 * Math.sin(angle)) + centerY - 100);
+            this.pentagonVertices[i] = new Point((int) (Math.cos(angle) * radius) + centerX, (int) (radius * Math.sin(angle)) + centerY - 100);
         }
         if (this.buttons != null) {
             // A configuration change builds the menu again; the previous buttons leave the layout.
@@ -1096,13 +1096,13 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.mNewFloatingView.setBackgroundColor(Color.parseColor("#AA000000"));
             try {
                 this.windowManager.addView(this.mNewFloatingView, localLayoutParams2);
-            } catch (Exception localException3) {
-                localException3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 this.windowManager.removeViewImmediate(this.floatingView);
-            } catch (Exception localException2) {
-                localException2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.mNewimgFloat.setVisibility(View.VISIBLE);
             // Buttons fan out from 50 px right of and below the icon copy's origin.
@@ -1139,8 +1139,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.mNewimgFloat.setVisibility(View.INVISIBLE);
             try {
                 this.windowManager.addView(this.floatingView, this.params);
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1300,8 +1300,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             // UnsupportedOperationException from the insert shows the permission toast, but the
             // path is returned either way.
             addImage(image, image.getPath());
-        } catch (UnsupportedOperationException unused) {
-            unused.printStackTrace();
+        } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
             Toast.makeText(this, R.string.no_permission_allow_save_img, Toast.LENGTH_LONG).show();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1531,7 +1531,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     private void moveToLeft(int toX) {
         final int distance = this.szWindow.x - toX;
         new CountDownTimer(500, 5) {
-            WindowManager.LayoutParams a = ((WindowManager.LayoutParams) FloatingService.this.floatingView.getLayoutParams());
+            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) FloatingService.this.floatingView.getLayoutParams();
 
             @Override
             public void onTick(long t) {
@@ -1541,8 +1541,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                 if (FloatingService.this.floatingView.getWindowToken() == null) {
                     return;
                 }
-                this.a.x = 0 - ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) distance));
-                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
+                this.layoutParams.x = -(int) FloatingService.this.bounceValue((500 - t) / 5, distance);
+                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.layoutParams);
             }
 
             @Override
@@ -1551,15 +1551,15 @@ public class FloatingService extends Service implements View.OnClickListener {
                 if (FloatingService.this.floatingView.getWindowToken() == null) {
                     return;
                 }
-                this.a.x = 0;
-                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
+                this.layoutParams.x = 0;
+                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.layoutParams);
             }
         }.start();
     }
 
     private void moveToRight(final int targetX) {
         new CountDownTimer(500, 5) {
-            WindowManager.LayoutParams a = ((WindowManager.LayoutParams) FloatingService.this.floatingView.getLayoutParams());
+            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) FloatingService.this.floatingView.getLayoutParams();
 
             @Override
             public void onTick(long t) {
@@ -1568,8 +1568,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                 if (FloatingService.this.floatingView.getWindowToken() == null) {
                     return;
                 }
-                this.a.x = (FloatingService.this.szWindow.x + ((int) FloatingService.this.bounceValue((500 - t) / 5, (long) targetX))) - FloatingService.this.floatingView.getWidth();
-                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
+                this.layoutParams.x = FloatingService.this.szWindow.x + (int) FloatingService.this.bounceValue((500 - t) / 5, targetX) - FloatingService.this.floatingView.getWidth();
+                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.layoutParams);
             }
 
             @Override
@@ -1578,8 +1578,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                 if (FloatingService.this.floatingView.getWindowToken() == null) {
                     return;
                 }
-                this.a.x = FloatingService.this.szWindow.x - FloatingService.this.floatingView.getWidth();
-                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.a);
+                this.layoutParams.x = FloatingService.this.szWindow.x - FloatingService.this.floatingView.getWidth();
+                FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, this.layoutParams);
             }
         }.start();
     }
@@ -2143,14 +2143,14 @@ public class FloatingService extends Service implements View.OnClickListener {
                             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    int newMouth = ((Integer) animation.getAnimatedValue()).intValue();
+                                    int newX = (Integer) animation.getAnimatedValue();
                                     if (FloatingService.this.paramsRecord != null) {
-                                        FloatingService.this.paramsRecord.x = newMouth;
+                                        FloatingService.this.paramsRecord.x = newX;
                                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.recordView, FloatingService.this.paramsRecord);
                                         if (!FloatingService.this.mExpanded) {
-                                            FloatingService.this.mWindowParams1.x = newMouth;
-                                            FloatingService.this.mWindowParams2.x = newMouth;
-                                            FloatingService.this.mWindowParams3.x = newMouth;
+                                            FloatingService.this.mWindowParams1.x = newX;
+                                            FloatingService.this.mWindowParams2.x = newX;
+                                            FloatingService.this.mWindowParams3.x = newX;
                                             FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view1, FloatingService.this.mWindowParams1);
                                             FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view2, FloatingService.this.mWindowParams2);
                                             FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view3, FloatingService.this.mWindowParams3);
@@ -2254,14 +2254,14 @@ public class FloatingService extends Service implements View.OnClickListener {
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int newMouth = ((Integer) animation.getAnimatedValue()).intValue();
+                                int newY = (Integer) animation.getAnimatedValue();
                                 if (FloatingService.this.paramsRecord != null) {
-                                    FloatingService.this.paramsRecord.y = newMouth;
+                                    FloatingService.this.paramsRecord.y = newY;
                                     FloatingService.this.windowManager.updateViewLayout(FloatingService.this.recordView, FloatingService.this.paramsRecord);
                                     if (!FloatingService.this.mExpanded) {
-                                        FloatingService.this.mWindowParams1.y = newMouth;
-                                        FloatingService.this.mWindowParams2.y = newMouth;
-                                        FloatingService.this.mWindowParams3.y = newMouth;
+                                        FloatingService.this.mWindowParams1.y = newY;
+                                        FloatingService.this.mWindowParams2.y = newY;
+                                        FloatingService.this.mWindowParams3.y = newY;
                                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view1, FloatingService.this.mWindowParams1);
                                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view2, FloatingService.this.mWindowParams2);
                                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.view3, FloatingService.this.mWindowParams3);
@@ -2283,7 +2283,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
                                 int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
                                 int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                                int targetY22 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
+                                int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
                                 int targetX3 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
                                 int targetY3 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
                                 FloatingService.this.recordView.findViewById(R.id.back_lay_record).setBackgroundResource(R.drawable.circle_color_back);
@@ -2291,7 +2291,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 FloatingService.this.view2.setVisibility(View.VISIBLE);
                                 FloatingService.this.view3.setVisibility(View.VISIBLE);
                                 FloatingService.this.showAnimation(1, (float) targetX1, (float) targetY1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                                FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY22, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
+                                FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                                 FloatingService.this.showAnimation(3, (float) targetX3, (float) targetY3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                                 FloatingService.this.backRecord.height = -1;
                                 FloatingService.this.backRecord.width = -1;
@@ -2788,8 +2788,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                 mMediaRecorder.release();
             }
             if (mRecorder != null) {
-                mRecorder.a(false);
-                mRecorder.a();
+                mRecorder.setRecording(false);
+                mRecorder.end();
                 mRecorder = null;
             }
             if (sMuxer != null) {
@@ -3259,18 +3259,18 @@ public class FloatingService extends Service implements View.OnClickListener {
                     // that it still reaches the result screen after a stop.
                     if ((orientation > 310 && orientation < 360) || ((orientation >= 0 && orientation < 60) || (orientation > 130 && orientation < 240))) {
                         if (!FloatingService.this.changeOrientation && FloatingService.mMediaProjection != null) {
-                            boolean z = true;
+                            boolean startedInLandscape = true;
                             if ((FloatingService.this.recordTimeOrientation <= 240 || FloatingService.this.recordTimeOrientation >= 310) && (FloatingService.this.recordTimeOrientation <= 60 || FloatingService.this.recordTimeOrientation >= 130)) {
-                                z = false;
+                                startedInLandscape = false;
                             }
-                            FloatingService.this.changeOrientation = z;
+                            FloatingService.this.changeOrientation = startedInLandscape;
                         }
                     } else if (((orientation > 240 && orientation < 310) || (orientation > 60 && orientation < 130)) && !FloatingService.this.changeOrientation && FloatingService.mMediaProjection != null) {
-                        boolean z2 = true;
+                        boolean startedInPortrait = true;
                         if ((FloatingService.this.recordTimeOrientation <= 310 || FloatingService.this.recordTimeOrientation >= 360) && ((FloatingService.this.recordTimeOrientation < 0 || FloatingService.this.recordTimeOrientation >= 60) && (FloatingService.this.recordTimeOrientation <= 130 || FloatingService.this.recordTimeOrientation >= 240))) {
-                            z2 = false;
+                            startedInPortrait = false;
                         }
-                        FloatingService.this.changeOrientation = z2;
+                        FloatingService.this.changeOrientation = startedInPortrait;
                     }
                     if (FloatingService.this.changeOrientation && FloatingService.this.mCamera != null) {
                         CameraPreview.setCameraDisplayOrientation(FloatingService.this.getApplicationContext(), 0, FloatingService.this.mCamera);
@@ -3329,7 +3329,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
         try {
             if (this.mRecorder != null) {
-                this.mRecorder.a();
+                this.mRecorder.end();
                 this.mRecorder = null;
             }
         } catch (Exception e4) {
@@ -3412,7 +3412,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     // Fade-out end: shows the next countdown digit, or starts recording after the last one.
-    private class AvListener implements Animation.AnimationListener {
+    private class FadeOutListener implements Animation.AnimationListener {
         @Override
         public void onAnimationStart(Animation animation) {
         }
@@ -3439,7 +3439,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     // Scale-up end hands over to the fade-out, and its start makes the digit visible.
-    private class AuListener implements Animation.AnimationListener {
+    private class ScaleUpListener implements Animation.AnimationListener {
         @Override
         public void onAnimationEnd(Animation animation) {
             FloatingService.this.countDownTxt.startAnimation(FloatingService.this.fadeOutAnimation);

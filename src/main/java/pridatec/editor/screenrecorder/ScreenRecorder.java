@@ -7,12 +7,12 @@ public class ScreenRecorder {
     private boolean ended;
 
     // Sets whether it records.
-    public void a(boolean record) {
+    public void setRecording(boolean record) {
         recording = record && !ended;
     }
 
     // Ends it.
-    public void a() {
+    public void end() {
         recording = false;
         ended = true;
     }
