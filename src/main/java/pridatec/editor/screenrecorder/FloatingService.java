@@ -192,7 +192,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     View floatingViewClose;
     private int height;
     ImageView imgFloat;
-    boolean isLongclick;
+    boolean isDragged;
     private boolean isRight;
     private Handler mBackgroundHandler;
     private HandlerThread mBackgroundThread;
@@ -225,7 +225,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     private WindowManager.LayoutParams paramsCountDown;
     private WindowManager.LayoutParams paramsRecord;
     private boolean pausedOnce;
-    private Point[] pentagonVertices;
+    private Point[] hexagonVertices;
     SharedPreferences prefs;
     private Surface previewSurface;
     private int radius;
@@ -275,7 +275,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 FloatingService.this.showNotification(4);
                 // Stops the once-per-second timer runnable, so paused time is not added to
                 // countTimer.
-                FloatingService.this.handler.removeCallbacks(FloatingService.this.removeCallbacks);
+                FloatingService.this.handler.removeCallbacks(FloatingService.this.updateTimer);
             } else if (intent.getBooleanExtra(FloatingService.FLAG_RESUME_RECORDING, false)) {
                 // Resume can come from the paused notification's action; the notification shade is
                 // collapsed first.
@@ -292,7 +292,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                     // Restarts the timer 10 ms later. countTimer keeps its value, so the display
                     // continues from where it paused. This happens only when the option views
                     // exist.
-                    FloatingService.this.handler.postDelayed(FloatingService.this.removeCallbacks, 10);
+                    FloatingService.this.handler.postDelayed(FloatingService.this.updateTimer, 10);
                 }
                 FloatingService.this.showNotification(1);
                 if (FloatingService.this.txtTimer != null) {
@@ -471,7 +471,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
     };
     // Updates the recording timer text once per second.
-    private Runnable removeCallbacks = new Runnable() {
+    private Runnable updateTimer = new Runnable() {
         @Override
         public void run() {
             // countTimer is in milliseconds and is shown as mm:ss, with minutes taken mod 60. For
@@ -486,7 +486,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
     };
     // Shrinks the recording bubble towards the nearest screen edge.
-    private Runnable runnable = new Runnable() {
+    private Runnable shrinkRecordBubble = new Runnable() {
         @Override
         public void run() {
             // Only shrinks while collapsed. The pivot is the left edge when the bubble lies in the
@@ -505,11 +505,11 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
     };
     // Shrinks and fades the floating bubble towards the nearest screen edge.
-    Runnable runnable_circle = new Runnable() {
+    Runnable shrinkFloatingBubble = new Runnable() {
         @Override
         public void run() {
             float pivotX;
-            // Same edge rule as runnable. After shrinking, the icon fades to 50% alpha;
+            // Same edge rule as shrinkRecordBubble. After shrinking, the icon fades to 50% alpha;
             // ACTION_DOWN on the icon restores both scale and alpha.
             if (FloatingService.this.params.x < (FloatingService.this.windowManager.getDefaultDisplay().getWidth() - FloatingService.this.floatingView.getWidth()) / 2) {
                 pivotX = 0.0f;
@@ -873,17 +873,17 @@ public class FloatingService extends Service implements View.OnClickListener {
         return ((double) scale) * Math.exp(-0.055 * ((double) step)) * Math.cos(((double) step) * 0.08);
     }
 
-    // Places NUM_OF_SIDES (six) points, not five, and builds one button per point.
-    private void calculatePentagonVertices(int radius, int rotationOffset, View view) {
-        this.pentagonVertices = new Point[6];
+    // Places NUM_OF_SIDES points and builds one button per point.
+    private void calculateHexagonVertices(int radius, int rotationOffset, View view) {
+        this.hexagonVertices = new Point[NUM_OF_SIDES];
         Display display = this.windowManager.getDefaultDisplay();
         int centerX = display.getWidth() / 2;
         int centerY = display.getHeight() / 2;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < NUM_OF_SIDES; i++) {
             // Angles are in radians: rotationOffset (11 from the callers) plus i·π/3. The points
             // are 60° apart on a circle centred 100 px above the screen centre.
-            double angle = ((double) rotationOffset) + ((double) (i * 2)) * 3.141592653589793 / 6.0;
-            this.pentagonVertices[i] = new Point((int) (Math.cos(angle) * radius) + centerX, (int) (radius * Math.sin(angle)) + centerY - 100);
+            double angle = rotationOffset + i * 2 * Math.PI / NUM_OF_SIDES;
+            this.hexagonVertices[i] = new Point((int) (Math.cos(angle) * radius) + centerX, (int) (radius * Math.sin(angle)) + centerY - 100);
         }
         if (this.buttons != null) {
             // A configuration change builds the menu again; the previous buttons leave the layout.
@@ -892,7 +892,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         }
         // The array index doubles as the view tag and selects the action in the switch below.
-        this.buttons = new ImageView[this.pentagonVertices.length];
+        this.buttons = new ImageView[this.hexagonVertices.length];
         for (int i2 = 0; i2 < this.buttons.length; i2++) {
             this.buttons[i2] = new ImageView(this);
             // Buttons start at 20x20 and invisible; playEnterAnimation shows them and grows them
@@ -930,12 +930,12 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     // Static flag read by the rest of the recording flow,
                                     // including analytics and the recorded-count category.
                                     FloatingService.isUserInteractionVideo = false;
-                                    Intent showGallery = new Intent(FloatingService.this, RecordingActivity.class);
-                                    showGallery.putExtra(FloatingService.TYPE, false);
+                                    Intent record = new Intent(FloatingService.this, RecordingActivity.class);
+                                    record.putExtra(FloatingService.TYPE, false);
                                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when
                                     // starting an activity from a Service context.
-                                    showGallery.addFlags(268435456);
-                                    FloatingService.this.startActivity(showGallery);
+                                    record.addFlags(268435456);
+                                    FloatingService.this.startActivity(record);
                                 }
                             }, 260);
                         }
@@ -950,10 +950,10 @@ public class FloatingService extends Service implements View.OnClickListener {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent showGallery = new Intent(FloatingService.this, RecordingActivity.class);
-                                    showGallery.putExtra(FloatingService.TYPE, true);
-                                    showGallery.addFlags(268435456);
-                                    FloatingService.this.startActivity(showGallery);
+                                    Intent record = new Intent(FloatingService.this, RecordingActivity.class);
+                                    record.putExtra(FloatingService.TYPE, true);
+                                    record.addFlags(268435456);
+                                    FloatingService.this.startActivity(record);
                                 }
                             }, 260);
                         }
@@ -1027,11 +1027,11 @@ public class FloatingService extends Service implements View.OnClickListener {
                                         }
                                     });
                                     FloatingService.isUserInteractionVideo = true;
-                                    Intent showGallery = new Intent(FloatingService.this, RecordingActivity.class);
-                                    showGallery.putExtra(FloatingService.TYPE, false);
-                                    showGallery.putExtra("isUserInteractive", true);
-                                    showGallery.addFlags(268435456);
-                                    FloatingService.this.startActivity(showGallery);
+                                    Intent record = new Intent(FloatingService.this, RecordingActivity.class);
+                                    record.putExtra(FloatingService.TYPE, false);
+                                    record.putExtra("isUserInteractive", true);
+                                    record.addFlags(268435456);
+                                    FloatingService.this.startActivity(record);
                                 }
                             }, 260);
                         }
@@ -1147,7 +1147,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 public void run() {
                     int finalx;
                     try {
-                        FloatingService.this.handler.removeCallbacks(FloatingService.this.runnable_circle);
+                        FloatingService.this.handler.removeCallbacks(FloatingService.this.shrinkFloatingBubble);
                         FloatingService.this.windowManager.removeViewImmediate(FloatingService.this.mNewFloatingView);
                         int widt = FloatingService.this.windowManager.getDefaultDisplay().getWidth();
                         // Snaps to the left edge when x lies in the left half of the width minus
@@ -1181,7 +1181,7 @@ public class FloatingService extends Service implements View.OnClickListener {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                FloatingService.this.handler.postDelayed(FloatingService.this.runnable_circle, 1500);
+                                FloatingService.this.handler.postDelayed(FloatingService.this.shrinkFloatingBubble, 1500);
                             }
 
                             @Override
@@ -1337,7 +1337,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     final void getFrontAppsListNames() {
     }
 
-    private int getFrontCameraId() {
+    private int getOtherCameraId() {
         Camera.CameraInfo ci = new Camera.CameraInfo();
         int i = 0;
         while (i < Camera.getNumberOfCameras()) {
@@ -1625,7 +1625,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             if (surfaceTexture == null) {
                 throw new RuntimeException("Texture NULL");
             }
-            cameraId = getFrontCameraId();
+            cameraId = getOtherCameraId();
             camera = Camera.open(cameraId);
             if (camera != null) {
                 setCameraParameter(width, height);
@@ -1674,7 +1674,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         AnimatorSet animatorSet = new AnimatorSet();
         // X is animated as the button's centre and turned into a left edge by subtracting half the
         // current width.
-        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.startPositionX + (imgView.getLayoutParams().width / 2)), (float) this.pentagonVertices[child].x);
+        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.startPositionX + (imgView.getLayoutParams().width / 2)), (float) this.hexagonVertices[child].x);
         translationXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1683,7 +1683,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         });
         translationXAnimator.setDuration(ANIMATION_DURATION);
-        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) (this.startPositionY + 5), (float) this.pentagonVertices[child].y);
+        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) (this.startPositionY + 5), (float) this.hexagonVertices[child].y);
         translationYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1710,7 +1710,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     private void playExitAnimation(final ImageView imgView, int child) {
         AnimatorSet animatorSet = new AnimatorSet();
         // Reverse of playEnterAnimation, shrinking to 5 px, delayed by exitDelay[child].
-        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.pentagonVertices[child].x - (imgView.getLayoutParams().width / 2)), (float) this.startPositionX);
+        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.hexagonVertices[child].x - (imgView.getLayoutParams().width / 2)), (float) this.startPositionX);
         translationXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1719,7 +1719,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         });
         translationXAnimator.setDuration(ANIMATION_DURATION);
-        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) this.pentagonVertices[child].y, (float) (this.startPositionY + 5));
+        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) this.hexagonVertices[child].y, (float) (this.startPositionY + 5));
         translationYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -2160,7 +2160,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                             });
                             anim.start();
                             if (!FloatingService.this.mExpanded) {
-                                FloatingService.this.handler.postDelayed(FloatingService.this.runnable, 600);
+                                FloatingService.this.handler.postDelayed(FloatingService.this.shrinkRecordBubble, 600);
                                 break;
                             }
                             break;
@@ -2178,26 +2178,26 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         });
         // 150 dp is the keep-out band from the top and bottom edges; 120 dp is the fan-out radius.
-        final int start_animation = dpToPx(150);
-        final int end_animation = dpToPx(120);
+        final int edgeMargin = dpToPx(150);
+        final int fanRadius = dpToPx(120);
         // Toggles the option menu.
         txtTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("CLICKED");
-                // Expanding is allowed only when y lies in [start_animation, screen height -
-                // start_animation]. Otherwise the bubble first slides vertically into that band
+                // Expanding is allowed only when y lies in [edgeMargin, screen height -
+                // edgeMargin]. Otherwise the bubble first slides vertically into that band
                 // over 300 ms and expands when that animation ends.
-                int max = FloatingService.this.windowManager.getDefaultDisplay().getHeight() - start_animation;
+                int max = FloatingService.this.windowManager.getDefaultDisplay().getHeight() - edgeMargin;
                 if (FloatingService.this.paramsRecord != null) {
                     if (FloatingService.this.mExpanded) {
                         // A bubble on the right fans left (180, 135, -135 degrees); one on the
                         // left fans right (0, 45, -45).
-                        int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                        int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                        int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
-                        int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
-                        FloatingService.this.showAnimation(1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) (FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation)), (float) (FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation)));
+                        int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                        int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                        int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
+                        int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
+                        FloatingService.this.showAnimation(1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) (FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius)), (float) (FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius)));
                         FloatingService.this.showAnimation(2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) targetX1, (float) targetY1);
                         FloatingService.this.showAnimation(3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) targetX2, (float) targetY2);
                         // mExpanded is cleared now and again when the buttons hide 250 ms later,
@@ -2227,15 +2227,15 @@ public class FloatingService extends Service implements View.OnClickListener {
                         }
                         FloatingService.this.mExpanded = false;
                         if (!FloatingService.this.mExpanded) {
-                            FloatingService.this.handler.postDelayed(FloatingService.this.runnable, 600);
+                            FloatingService.this.handler.postDelayed(FloatingService.this.shrinkRecordBubble, 600);
                         }
-                    } else if (FloatingService.this.paramsRecord.y <= max && FloatingService.this.paramsRecord.y >= start_animation) {
-                        int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
-                        int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
-                        int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                        int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                        int targetX3 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
-                        int targetY3 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
+                    } else if (FloatingService.this.paramsRecord.y <= max && FloatingService.this.paramsRecord.y >= edgeMargin) {
+                        int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius);
+                        int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius);
+                        int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                        int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                        int targetX3 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
+                        int targetY3 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
                         FloatingService.this.recordView.findViewById(R.id.back_lay_record).setBackgroundResource(R.drawable.circle_color_back);
                         FloatingService.this.view1.setVisibility(View.VISIBLE);
                         FloatingService.this.view2.setVisibility(View.VISIBLE);
@@ -2249,7 +2249,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         FloatingService.this.showAnimation(3, (float) targetX3, (float) targetY3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                         FloatingService.this.mExpanded = true;
                     } else {
-                        ValueAnimator anim = ValueAnimator.ofInt(FloatingService.this.paramsRecord.y, FloatingService.this.paramsRecord.y < start_animation ? start_animation : max);
+                        ValueAnimator anim = ValueAnimator.ofInt(FloatingService.this.paramsRecord.y, FloatingService.this.paramsRecord.y < edgeMargin ? edgeMargin : max);
                         anim.setDuration(300);
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -2280,12 +2280,12 @@ public class FloatingService extends Service implements View.OnClickListener {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
-                                int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, end_animation);
-                                int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                                int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, end_animation);
-                                int targetX3 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
-                                int targetY3 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, end_animation);
+                                int targetX1 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius);
+                                int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius);
+                                int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                                int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
+                                int targetX3 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
+                                int targetY3 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
                                 FloatingService.this.recordView.findViewById(R.id.back_lay_record).setBackgroundResource(R.drawable.circle_color_back);
                                 FloatingService.this.view1.setVisibility(View.VISIBLE);
                                 FloatingService.this.view2.setVisibility(View.VISIBLE);
@@ -2324,11 +2324,11 @@ public class FloatingService extends Service implements View.OnClickListener {
         this.view3.setVisibility(View.INVISIBLE);
         this.countTimer = 0;
         // Removing first keeps a second post from doubling the tick rate.
-        this.handler.removeCallbacks(this.removeCallbacks);
-        this.handler.post(this.removeCallbacks);
+        this.handler.removeCallbacks(this.updateTimer);
+        this.handler.post(this.updateTimer);
         this.mExpanded = false;
         if (!this.mExpanded) {
-            this.handler.postDelayed(this.runnable, 600);
+            this.handler.postDelayed(this.shrinkRecordBubble, 600);
         }
     }
 
@@ -3015,8 +3015,8 @@ public class FloatingService extends Service implements View.OnClickListener {
         // Taps are ignored during the 250 ms animation lock. A drag swallows exactly one click and
         // clears the flag. While a projection exists, the menu does not open.
         if (this.isAllowTouch) {
-            if (this.isLongclick || mMediaProjection != null) {
-                this.isLongclick = false;
+            if (this.isDragged || mMediaProjection != null) {
+                this.isDragged = false;
             } else {
                 clicked();
             }
@@ -3032,7 +3032,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         if (this.whichAnimation != 0) {
             clicked();
         }
-        calculatePentagonVertices(this.radius, 11, this.mNewFloatingView);
+        calculateHexagonVertices(this.radius, 11, this.mNewFloatingView);
     }
 
     // Registers the control receiver, adds the idle bubble at its saved position, builds the menu
@@ -3111,7 +3111,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                     // still runs.
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
-                            FloatingService.this.handler.removeCallbacks(FloatingService.this.runnable_circle);
+                            FloatingService.this.handler.removeCallbacks(FloatingService.this.shrinkFloatingBubble);
                             FloatingService.this.floatingView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                             FloatingService.this.imgFloat.setAlpha(1.0f);
                             this.initialX = FloatingService.this.params.x;
@@ -3127,7 +3127,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                             if (dx != 0 || dy != 0) {
                                 // A dragged bubble neither opens the menu nor triggers the long-click action.
                                 FloatingService.this.avoidLongClick = true;
-                                FloatingService.this.isLongclick = true;
+                                FloatingService.this.isDragged = true;
                                 if (FloatingService.this.floatingViewClose != null) {
                                     FloatingService.this.floatingViewClose.setVisibility(View.VISIBLE);
                                 }
@@ -3158,7 +3158,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                             if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
                                 FloatingService.this.onClick(v);
                             }
-                            FloatingService.this.handler.postDelayed(FloatingService.this.runnable_circle, 1500);
+                            FloatingService.this.handler.postDelayed(FloatingService.this.shrinkFloatingBubble, 1500);
                             return false;
                         default:
                             return false;
@@ -3240,7 +3240,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.radius = (int) getResources().getDimension(R.dimen.radius);
             this.mNewFloatingView = LayoutInflater.from(this).inflate(R.layout.floating_layout2, null);
             this.mNewimgFloat = (ImageView) this.mNewFloatingView.findViewById(R.id.img_float);
-            calculatePentagonVertices(this.radius, 11, this.mNewFloatingView);
+            calculateHexagonVertices(this.radius, 11, this.mNewFloatingView);
             this.mNewFloatingView.setOnClickListener(this);
             // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
             this.mOrientationListener = new OrientationEventListener(this, 3) {
@@ -3369,7 +3369,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             e2.printStackTrace();
         }
         this.isAllowTouch = true;
-        this.isLongclick = false;
+        this.isDragged = false;
         // With a pending MainActivity.showDirectly, the menu opens by itself 500 ms later.
         if (MainActivity.showDirectly != null) {
             new Handler().postDelayed(new Runnable() {
