@@ -23,6 +23,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -30,6 +31,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -266,10 +268,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                     AlphaAnimation blinkanimation = new AlphaAnimation(0.0f, 1.0f);
                     blinkanimation.setDuration(450);
                     blinkanimation.setStartOffset(20);
-                    // Repeat mode 2 is Animation.REVERSE and count -1 is INFINITE. The timer text
-                    // pulses until clearAnimation on resume.
-                    blinkanimation.setRepeatMode(2);
-                    blinkanimation.setRepeatCount(-1);
+                    // The timer text pulses until clearAnimation on resume.
+                    blinkanimation.setRepeatMode(Animation.REVERSE);
+                    blinkanimation.setRepeatCount(Animation.INFINITE);
                     FloatingService.this.txtTimer.startAnimation(blinkanimation);
                 }
                 FloatingService.this.showNotification(4);
@@ -375,7 +376,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         FloatingService.this.startRecord();
                     }
                 } else {
-                    Toast.makeText(FloatingService.this.getApplicationContext(), "Recorder Already Recording.Please Stop Recording then Try again", 1).show();
+                    Toast.makeText(FloatingService.this.getApplicationContext(), "Recorder Already Recording.Please Stop Recording then Try again", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -387,7 +388,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             // The receiver is registered for both SCREEN_ON and SCREEN_OFF, but only SCREEN_OFF
             // acts. It sends the same FLAG_SHOW_FLOATING broadcast as a stop, so turning the
             // screen off ends the recording.
-            if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 try {
                     ServerAPI.getInstance().addToFireBase(context, "Stop Recording By User").subscribe(new DisposableSingleObserver<FirebaseDataDevice>() {
                         @Override
@@ -900,7 +901,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.buttons[i2].setLayoutParams(new RelativeLayout.LayoutParams(20, 20));
             this.buttons[i2].setX(0.0f);
             this.buttons[i2].setY(0.0f);
-            this.buttons[i2].setTag(Integer.valueOf(i2));
+            this.buttons[i2].setTag(i2);
             this.buttons[i2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.buttons[i2].setVisibility(View.INVISIBLE);
             ((RelativeLayout) view.findViewById(R.id.floating_lay)).addView(this.buttons[i2]);
@@ -932,9 +933,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     FloatingService.isUserInteractionVideo = false;
                                     Intent record = new Intent(FloatingService.this, RecordingActivity.class);
                                     record.putExtra(FloatingService.TYPE, false);
-                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when
-                                    // starting an activity from a Service context.
-                                    record.addFlags(268435456);
+                                    // FLAG_ACTIVITY_NEW_TASK is required when starting an activity
+                                    // from a Service context.
+                                    record.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     FloatingService.this.startActivity(record);
                                 }
                             }, 260);
@@ -952,7 +953,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 public void run() {
                                     Intent record = new Intent(FloatingService.this, RecordingActivity.class);
                                     record.putExtra(FloatingService.TYPE, true);
-                                    record.addFlags(268435456);
+                                    record.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     FloatingService.this.startActivity(record);
                                 }
                             }, 260);
@@ -969,10 +970,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     Intent showGallery = new Intent(FloatingService.this, GalleryActivity.class);
-                                    // 268468224 is FLAG_ACTIVITY_NEW_TASK |
-                                    // FLAG_ACTIVITY_CLEAR_TASK, so the gallery opens in a fresh
-                                    // task.
-                                    showGallery.addFlags(268468224);
+                                    // The gallery opens in a fresh task.
+                                    showGallery.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     FloatingService.this.startActivity(showGallery);
                                 }
                             }, 260);
@@ -1000,7 +999,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 public void run() {
                                     Intent showGallery = new Intent(FloatingService.this, GalleryActivity.class);
                                     showGallery.putExtra("Settings", true);
-                                    showGallery.addFlags(268468224);
+                                    showGallery.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     FloatingService.this.startActivity(showGallery);
                                 }
                             }, 260);
@@ -1030,7 +1029,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     Intent record = new Intent(FloatingService.this, RecordingActivity.class);
                                     record.putExtra(FloatingService.TYPE, false);
                                     record.putExtra("isUserInteractive", true);
-                                    record.addFlags(268435456);
+                                    record.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     FloatingService.this.startActivity(record);
                                 }
                             }, 260);
@@ -1357,7 +1356,7 @@ public class FloatingService extends Service implements View.OnClickListener {
 
     final void hideNotificationTray() {
         // ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade and other system dialogs.
-        Intent collapseIntent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        Intent collapseIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         sendBroadcast(collapseIntent);
     }
 
@@ -1432,7 +1431,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         }
         // Without a path, setOutputFile is skipped, so the following prepare() fails.
         if (mCurrentVideoPath == null) {
-            Toast.makeText(this, "Unable to set OutPath for recorder", 1).show();
+            Toast.makeText(this, "Unable to set OutPath for recorder", Toast.LENGTH_LONG).show();
             return;
         }
         addPathToPref(mCurrentVideoPath);
@@ -1440,7 +1439,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
-        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(info.service.getClassName())) {
                 return true;
             }
@@ -1477,14 +1476,14 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     private int getRotationDegrees(int rotation) {
-        // Maps Surface.ROTATION_90, _180 and _270 (1, 2, 3) to degrees. ROTATION_0 and any other
+        // Maps Surface.ROTATION_90, _180 and _270 to degrees. ROTATION_0 and any other
         // value give 0.
         switch (rotation) {
-            case 1:
+            case Surface.ROTATION_90:
                 return 90;
-            case 2:
+            case Surface.ROTATION_180:
                 return 180;
-            case 3:
+            case Surface.ROTATION_270:
                 return 270;
             default:
                 return 0;
@@ -1585,7 +1584,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     }
 
     private void openCamera(int width, int height) {
-        CameraManager manager = (CameraManager) getSystemService("camera");
+        CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
@@ -1597,7 +1596,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                 }
             }
             if (frontCameraId == null) {
-                Toast.makeText(this, R.string.front_camera_error, 1).show();
+                Toast.makeText(this, R.string.front_camera_error, Toast.LENGTH_LONG).show();
                 return;
             }
             StreamConfigurationMap map = manager.getCameraCharacteristics(frontCameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -1753,7 +1752,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, R.string.no_permission_allow_save, 1).show();
+            Toast.makeText(this, R.string.no_permission_allow_save, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1793,8 +1792,7 @@ public class FloatingService extends Service implements View.OnClickListener {
         Camera camera2 = this.camera;
         if (camera2 != null) {
             this.parameter = camera2.getParameters();
-            // 256 is ImageFormat.JPEG.
-            this.parameter.setPictureFormat(256);
+            this.parameter.setPictureFormat(ImageFormat.JPEG);
             // The largest supported picture size serves as the aspect-ratio reference.
             Camera.Size largest = Collections.max(this.parameter.getSupportedPictureSizes(), new SizeAreaComparator());
             int rotation = windowManager.getDefaultDisplay().getRotation();
@@ -1806,14 +1804,14 @@ public class FloatingService extends Service implements View.OnClickListener {
             int sensorOrientation = info.orientation;
             boolean orientationCorrect = false;
             switch (rotation) {
-                case 0:
-                case 2:
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_180:
                     if (sensorOrientation == 90 || sensorOrientation == 270 || sensorOrientation == 0 || sensorOrientation == 180) {
                         orientationCorrect = true;
                     }
                     break;
-                case 1:
-                case 3:
+                case Surface.ROTATION_90:
+                case Surface.ROTATION_270:
                     if (sensorOrientation == 0 || sensorOrientation == 180) {
                         orientationCorrect = true;
                     }
@@ -1846,8 +1844,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             System.out.println("Preview size:" + this.mPreviewSize.width + "x" + this.mPreviewSize.height);
             // Continuous-video focus is set only when supported, since an unsupported focus mode
             // makes setParameters fail.
-            if (this.parameter.getSupportedFocusModes().contains("continuous-video")) {
-                this.parameter.setFocusMode("continuous-video");
+            if (this.parameter.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                this.parameter.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
         }
     }
@@ -2120,10 +2118,9 @@ public class FloatingService extends Service implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 try {
-                    // Cases are MotionEvent DOWN (0), UP (1), CANCEL (3) and MOVE (2). Moves drag
-                    // only while collapsed.
+                    // Moves drag only while collapsed.
                     switch (e.getActionMasked()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             FloatingService.this.recordView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                             if (FloatingService.this.paramsRecord != null) {
                                 FloatingService.this.mInitialPosition.set(FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
@@ -2131,8 +2128,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 break;
                             }
                             break;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             System.out.println("TOUCH UP");
                             FloatingService.this.windowManager.getDefaultDisplay().getSize(FloatingService.this.mDisplaySize);
                             // isRight comes from updateWindowPosition; a tap without a drag keeps
@@ -2164,7 +2161,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 break;
                             }
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             if (!FloatingService.this.mExpanded) {
                                 FloatingService.this.updateWindowPosition(FloatingService.this.mInitialPosition.x + ((int) (e.getRawX() - FloatingService.this.mInitialDown.x)), FloatingService.this.mInitialPosition.y + ((int) (e.getRawY() - FloatingService.this.mInitialDown.y)));
                                 break;
@@ -2240,9 +2237,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                         FloatingService.this.view1.setVisibility(View.VISIBLE);
                         FloatingService.this.view2.setVisibility(View.VISIBLE);
                         FloatingService.this.view3.setVisibility(View.VISIBLE);
-                        // -1 is MATCH_PARENT, so the backdrop covers the screen.
-                        FloatingService.this.backRecord.height = -1;
-                        FloatingService.this.backRecord.width = -1;
+                        // The backdrop covers the screen.
+                        FloatingService.this.backRecord.height = WindowManager.LayoutParams.MATCH_PARENT;
+                        FloatingService.this.backRecord.width = WindowManager.LayoutParams.MATCH_PARENT;
                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.backView, FloatingService.this.backRecord);
                         FloatingService.this.showAnimation(1, (float) targetX1, (float) targetY1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                         FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
@@ -2293,8 +2290,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 FloatingService.this.showAnimation(1, (float) targetX1, (float) targetY1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                                 FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
                                 FloatingService.this.showAnimation(3, (float) targetX3, (float) targetY3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                                FloatingService.this.backRecord.height = -1;
-                                FloatingService.this.backRecord.width = -1;
+                                FloatingService.this.backRecord.height = WindowManager.LayoutParams.MATCH_PARENT;
+                                FloatingService.this.backRecord.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.backView, FloatingService.this.backRecord);
                                 FloatingService.this.mExpanded = true;
                             }
@@ -2341,12 +2338,10 @@ public class FloatingService extends Service implements View.OnClickListener {
         // notification in place.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "com.example.simpleapp");
         if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 0 is IMPORTANCE_NONE, lockscreen visibility 0 is VISIBILITY_PRIVATE, and
-            // -16776961 is Color.BLUE.
-            NotificationChannel notificationChannel = new NotificationChannel("com.example.simpleapp", "My Background Service", 0);
-            notificationChannel.setLightColor(-16776961);
-            notificationChannel.setLockscreenVisibility(0);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel("com.example.simpleapp", "My Background Service", NotificationManager.IMPORTANCE_NONE);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
         Intent resultIntent;
         PendingIntent pending;
@@ -2358,10 +2353,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                 PendingIntent pendingIntentVideoI = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverVideoIRecording.class), 0);
                 PendingIntent pendingIntentCamera = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverScreenShot.class), 0);
                 Intent showGallery2 = new Intent(this, GalleryActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. 134217728 is
-                // PendingIntent.FLAG_UPDATE_CURRENT.
-                showGallery2.addFlags(335544320);
-                PendingIntent pendingShowGallery = PendingIntent.getActivity(this, 0, showGallery2, 134217728);
+                showGallery2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pendingShowGallery = PendingIntent.getActivity(this, 0, showGallery2, PendingIntent.FLAG_UPDATE_CURRENT);
                 PendingIntent pendingIntentClose = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverStopBubble.class), 0);
                 Intent settings = new Intent(this, SplashActivity.class);
                 PendingIntent pendingSettings = PendingIntent.getActivity(this, 0, settings, 0);
@@ -2384,36 +2377,33 @@ public class FloatingService extends Service implements View.OnClickListener {
                 this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_started)).setCustomBigContentView(collapsedView).setCustomContentView(smallView).setAutoCancel(false).build();
                 break;
             case 1:
-                // 268435456 as a PendingIntent flag is FLAG_CANCEL_CURRENT, so any earlier
-                // matching PendingIntent is cancelled and replaced.
-                PendingIntent pendingIntentStop = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverStopRecord.class), 268435456);
-                PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverPauseRecord.class), 268435456);
-                // Priority 1 is PRIORITY_HIGH.
-                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.record_start)).setTicker(getString(R.string.record_start)).setPriority(1).setContentIntent(pendingIntentStop).setAutoCancel(false).setContentIntent(pendingIntentStop).addAction(R.drawable.ic_stop, getString(R.string.stop_recording), pendingIntentStop).build();
+                // FLAG_CANCEL_CURRENT cancels and replaces any earlier matching PendingIntent.
+                PendingIntent pendingIntentStop = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverStopRecord.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverPauseRecord.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.record_start)).setTicker(getString(R.string.record_start)).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(pendingIntentStop).setAutoCancel(false).setContentIntent(pendingIntentStop).addAction(R.drawable.ic_stop, getString(R.string.stop_recording), pendingIntentStop).build();
                 break;
             case 2:
                 resultIntent = new Intent(this, GalleryActivity.class);
                 resultIntent.putExtra(GALLERY_TYPE_IMAGE, true);
                 resultIntent.putExtra(GALLERY_VIDEO_PLAY, this.mCurrentVideoPath);
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
                 // GALLERY_TYPE_IMAGE tells the gallery which tab applies; the video path is sent
                 // in both cases.
-                resultIntent.addFlags(603979776);
-                pending = PendingIntent.getActivity(this, 0, resultIntent, 134217728);
-                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.image_capture)).setTicker(getString(R.string.image_capture)).setPriority(1).setAutoCancel(false).setContentIntent(pending).build();
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                pending = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.image_capture)).setTicker(getString(R.string.image_capture)).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(false).setContentIntent(pending).build();
                 break;
             case 3:
                 resultIntent = new Intent(this, GalleryActivity.class);
                 resultIntent.putExtra(GALLERY_TYPE_IMAGE, false);
                 resultIntent.putExtra(GALLERY_VIDEO_PLAY, this.mCurrentVideoPath);
-                resultIntent.addFlags(603979776);
-                pending = PendingIntent.getActivity(this, 0, resultIntent, 134217728);
-                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.video_recorded)).setTicker(getString(R.string.video_recorded)).setPriority(1).setAutoCancel(false).setContentIntent(pending).build();
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                pending = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.video_recorded)).setTicker(getString(R.string.video_recorded)).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(false).setContentIntent(pending).build();
                 break;
             case 4:
-                PendingIntent pendingIntentStop2 = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverStopRecord.class), 268435456);
-                PendingIntent pendingIntentResume = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverResumeRecord.class), 268435456);
-                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText("Recording Paused.Tap to resume.").setTicker("Recording Paused.Tap to resume.").setPriority(1).setContentIntent(pendingIntentResume).addAction(R.mipmap.ic_play, "Resume", pendingIntentResume).addAction(R.drawable.ic_stop, getString(R.string.stop_recording), pendingIntentStop2).setAutoCancel(false).setContentIntent(pendingIntentResume).build();
+                PendingIntent pendingIntentStop2 = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverStopRecord.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntentResume = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastReceiverResumeRecord.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                this.notification = mBuilder.setOngoing(true).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText("Recording Paused.Tap to resume.").setTicker("Recording Paused.Tap to resume.").setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(pendingIntentResume).addAction(R.mipmap.ic_play, "Resume", pendingIntentResume).addAction(R.drawable.ic_stop, getString(R.string.stop_recording), pendingIntentStop2).setAutoCancel(false).setContentIntent(pendingIntentResume).build();
                 break;
             // An unknown type leaves notification as built by the previous call.
             default:
@@ -2507,7 +2497,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                     showVideo.putExtra("isVideo", true);
                     showVideo.putExtra("isUnAspected", FloatingService.this.unaccessCamera);
                     showVideo.putExtra("changeOrientation", FloatingService.this.changeOrientation);
-                    showVideo.addFlags(268468224);
+                    showVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     FloatingService.this.startActivity(showVideo);
                 }
             };
@@ -2544,8 +2534,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             showNotification(1);
             if (prefs.getBoolean("notifications_screen_off", true)) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.SCREEN_ON");
-                filter.addAction("android.intent.action.SCREEN_OFF");
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_SCREEN_OFF);
                 registerReceiver(broadcastReceiverOnOffScreen, filter);
             }
             ServerAPI.getInstance().addToFireBase(this, "Recording Starts").subscribe(new DisposableSingleObserver<FirebaseDataDevice>() {
@@ -2560,7 +2550,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getString(R.string.recorder_type_desc2), 1).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.recorder_type_desc2), Toast.LENGTH_LONG).show();
             if (this.floatingView != null) {
                 this.floatingView.setVisibility(View.VISIBLE);
             }
@@ -2685,8 +2675,8 @@ public class FloatingService extends Service implements View.OnClickListener {
                     // be registered.
                     if (FloatingService.this.prefs.getBoolean("notifications_screen_off", true)) {
                         IntentFilter filter = new IntentFilter();
-                        filter.addAction("android.intent.action.SCREEN_ON");
-                        filter.addAction("android.intent.action.SCREEN_OFF");
+                        filter.addAction(Intent.ACTION_SCREEN_ON);
+                        filter.addAction(Intent.ACTION_SCREEN_OFF);
                         FloatingService.this.registerReceiver(FloatingService.this.broadcastReceiverOnOffScreen, filter);
                     }
                     ServerAPI.getInstance().addToFireBase(FloatingService.this, "Recording Starts").subscribe(new DisposableSingleObserver<FirebaseDataDevice>() {
@@ -2845,7 +2835,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         showVideo.putExtra("isVideo", true);
                         showVideo.putExtra("isUnAspected", FloatingService.this.unaccessCamera);
                         showVideo.putExtra("changeOrientation", FloatingService.this.changeOrientation);
-                        showVideo.addFlags(268468224);
+                        showVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         FloatingService.this.startActivity(showVideo);
                     }
                 }, 40);
@@ -2980,17 +2970,17 @@ public class FloatingService extends Service implements View.OnClickListener {
     public Uri addImage(File file, String mName) {
         // The title is the full path passed in, and _data holds the absolute path.
         ContentValues image = new ContentValues(3);
-        image.put("title", mName);
-        image.put("mime_type", "image/*");
-        image.put("_data", file.getAbsolutePath());
+        image.put(MediaStore.MediaColumns.TITLE, mName);
+        image.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+        image.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
     public Uri addVideo(File file, String mName) {
         ContentValues ve = new ContentValues(3);
-        ve.put("title", mName);
-        ve.put("mime_type", "video/*");
-        ve.put("_data", file.getAbsolutePath());
+        ve.put(MediaStore.MediaColumns.TITLE, mName);
+        ve.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+        ve.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ve);
     }
 
@@ -3050,14 +3040,14 @@ public class FloatingService extends Service implements View.OnClickListener {
                 showNotification(0);
             }
             if (Build.VERSION.SDK_INT >= 33) {
-                // 4 == Context.RECEIVER_NOT_EXPORTED: only this app's own broadcasts reach the receiver.
-                registerReceiver(this.broadcastReceiver, new IntentFilter(FLAG_RUNNING_SERVICE), 4);
+                // Only this app's own broadcasts reach the receiver.
+                registerReceiver(this.broadcastReceiver, new IntentFilter(FLAG_RUNNING_SERVICE), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(this.broadcastReceiver, new IntentFilter(FLAG_RUNNING_SERVICE));
             }
             this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
             final SharedPreferences sharedData = getSharedPreferences("SharedDataVideoRecorder", Context.MODE_PRIVATE);
-            this.windowManager = (WindowManager) getSystemService("window");
+            this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             this.floatingView = LayoutInflater.from(this).inflate(R.layout.floating_layout22, null);
             int layout_parms;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -3090,8 +3080,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // -2 is WRAP_CONTENT. The countdown overlay is centred on screen.
-            this.paramsCountDown = new WindowManager.LayoutParams(-2, -2, this.LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+            // The countdown overlay is centred on screen.
+            this.paramsCountDown = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, this.LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
             this.paramsCountDown.gravity = Gravity.CENTER;
             addCloseLay();
             // The close target stays hidden until a drag starts.
@@ -3174,7 +3164,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         // values vibrate for 100 ms but launch nothing.
                         int longText = Integer.parseInt(FloatingService.this.prefs.getString("example_list_long_click", "0"));
                         if (longText != 0) {
-                            ((Vibrator) FloatingService.this.getSystemService("vibrator")).vibrate(100);
+                            ((Vibrator) FloatingService.this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
                             Intent resultIntent = null;
                             switch (longText) {
                                 case 1:
@@ -3191,7 +3181,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     FloatingService.isUserInteractionVideo = false;
                                     resultIntent = new Intent(FloatingService.this, RecordingActivity.class);
                                     resultIntent.putExtra(FloatingService.TYPE, false);
-                                    resultIntent.addFlags(268435456);
+                                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     break;
                                 case 2:
                                     ServerAPI.getInstance().addToFireBase(FloatingService.this, "Start Recording Interactive By User from Floating").subscribe(new DisposableSingleObserver<FirebaseDataDevice>() {
@@ -3208,21 +3198,21 @@ public class FloatingService extends Service implements View.OnClickListener {
                                     resultIntent = new Intent(FloatingService.this, RecordingActivity.class);
                                     resultIntent.putExtra(FloatingService.TYPE, false);
                                     resultIntent.putExtra("isUserInteractive", true);
-                                    resultIntent.addFlags(268435456);
+                                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     break;
                                 case 3:
                                     resultIntent = new Intent(FloatingService.this, RecordingActivity.class);
                                     resultIntent.putExtra(FloatingService.TYPE, true);
-                                    resultIntent.addFlags(268435456);
+                                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     break;
                                 case 4:
                                     resultIntent = new Intent(FloatingService.this, GalleryActivity.class);
-                                    resultIntent.addFlags(268468224);
+                                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     break;
                                 case 5:
                                     resultIntent = new Intent(FloatingService.this, GalleryActivity.class);
                                     resultIntent.putExtra("Settings", true);
-                                    resultIntent.addFlags(268468224);
+                                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     break;
                             }
                             if (resultIntent != null) {
@@ -3242,8 +3232,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.mNewimgFloat = (ImageView) this.mNewFloatingView.findViewById(R.id.img_float);
             calculateHexagonVertices(this.radius, 11, this.mNewFloatingView);
             this.mNewFloatingView.setOnClickListener(this);
-            // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            this.mOrientationListener = new OrientationEventListener(this, 3) {
+            this.mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     if (FloatingService.this.mTextureView != null && FloatingService.this.mTextureView.isAvailable()) {
@@ -3282,7 +3271,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            Toast.makeText(this, R.string.show_bubble_error, 1).show();
+            Toast.makeText(this, R.string.show_bubble_error, Toast.LENGTH_LONG).show();
         }
     }
 
