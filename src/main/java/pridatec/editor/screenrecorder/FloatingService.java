@@ -171,7 +171,6 @@ public class FloatingService extends Service implements View.OnClickListener {
     // Recording size used until setResolution overwrites it. The height holds the larger side.
     public static int DISPLAY_HEIGHT = 640;
     public static int DISPLAY_WIDTH = 480;
-    static final boolean assertionsEnabled;
     int LAYOUT_FLAG;
     int defaultWidth;
     private Animation scaleUpAnimation;
@@ -341,10 +340,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                     FloatingService.this.takeScreenShot(false);
                 } else if (FloatingService.this.mRecorder == null && FloatingService.mMediaRecorder == null) {
                     FloatingService.isUserInteractionVideo = intent.getBooleanExtra("isUserInteractive2", false);
-                    FloatingService floatingService = FloatingService.this;
                     // Countdown length in seconds, from a string preference that defaults to "3".
                     // A non-numeric value throws NumberFormatException out of onReceive.
-                    floatingService.count = Integer.parseInt(floatingService.prefs.getString("example_list_count_down", "3"));
+                    FloatingService.this.count = Integer.parseInt(FloatingService.this.prefs.getString("example_list_count_down", "3"));
                     // Zero skips the countdown overlay and starts at once.
                     if (FloatingService.this.count == 0) {
                         FloatingService.this.startRecord();
@@ -352,15 +350,14 @@ public class FloatingService extends Service implements View.OnClickListener {
                         return;
                     }
                     if (FloatingService.this.countDownTimer == null) {
-                        FloatingService floatingService2 = FloatingService.this;
-                        floatingService2.countDownTimer = LayoutInflater.from(floatingService2).inflate(R.layout.layout_count_down_timer, null);
+                        FloatingService.this.countDownTimer = LayoutInflater.from(FloatingService.this).inflate(R.layout.layout_count_down_timer, null);
                     }
                     // If the overlay cannot be added (for instance, while it is still attached
                     // from an earlier countdown), recording starts with no countdown.
                     try {
                         FloatingService.this.windowManager.addView(FloatingService.this.countDownTimer, FloatingService.this.paramsCountDown);
                         if (FloatingService.this.countDownTxt == null) {
-                            FloatingService.this.countDownTxt = (TextView) FloatingService.this.countDownTimer.findViewById(R.id.txt_count_down);
+                            FloatingService.this.countDownTxt = FloatingService.this.countDownTimer.findViewById(R.id.txt_count_down);
                         }
                         FloatingService.this.countDownTxt.setText(String.valueOf(FloatingService.this.count));
                         FloatingService.this.scaleUpAnimation = AnimationUtils.loadAnimation(FloatingService.this, R.anim.scale_up);
@@ -544,10 +541,6 @@ public class FloatingService extends Service implements View.OnClickListener {
     private int whichAnimation = 0;
     private int x = 0;
 
-    static {
-        assertionsEnabled = true;
-    }
-
     // Checks whether the microphone can actually deliver audio at 44.1 kHz mono before a recording
     // asks for it.
     private boolean canRecordAudio() {
@@ -679,7 +672,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             cameraParams.x = 20;
             cameraParams.y = 100;
             mCameraTextureView = LayoutInflater.from(this).inflate(R.layout.camera_layout, null);
-            final StickerCameraView2 cameraStickerView = (StickerCameraView2) mCameraTextureView.findViewById(R.id.camera_preview);
+            final StickerCameraView2 cameraStickerView = mCameraTextureView.findViewById(R.id.camera_preview);
 
             View.OnTouchListener onCameraTouch = new View.OnTouchListener() {
                 private final PointF mInitialDown = new PointF();
@@ -871,7 +864,7 @@ public class FloatingService extends Service implements View.OnClickListener {
     // Damped cosine: scale · e^(-0.055·step) · cos(0.08·step). Step 0 gives the full scale. Step
     // 40 gives about -0.11·scale, an overshoot past the target. By step 100 it is near 0.
     private double bounceValue(long step, long scale) {
-        return ((double) scale) * Math.exp(-0.055 * ((double) step)) * Math.cos(((double) step) * 0.08);
+        return scale * Math.exp(-0.055 * step) * Math.cos(step * 0.08);
     }
 
     // Places NUM_OF_SIDES points and builds one button per point.
@@ -1077,24 +1070,21 @@ public class FloatingService extends Service implements View.OnClickListener {
                 layout_parms = WindowManager.LayoutParams.TYPE_PHONE;
             }
             this.LAYOUT_FLAG = layout_parms;
-            WindowManager.LayoutParams localLayoutParams2 = new WindowManager.LayoutParams(
+            WindowManager.LayoutParams menuParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     layout_parms,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
-            localLayoutParams2.x = 0;
-            localLayoutParams2.y = 0;
-            WindowManager.LayoutParams localLayoutParams3 = this.params;
-            int k = localLayoutParams3.x;
-            int m = localLayoutParams3.y;
-            this.mNewimgFloat.setX((float) k);
-            this.mNewimgFloat.setY((float) m);
+            menuParams.x = 0;
+            menuParams.y = 0;
+            this.mNewimgFloat.setX(this.params.x);
+            this.mNewimgFloat.setY(this.params.y);
             // A full-screen window dimmed with 0xAA-alpha black replaces the bubble window. A copy
             // of the icon is placed at the bubble's coordinates.
             this.mNewFloatingView.setBackgroundColor(Color.parseColor("#AA000000"));
             try {
-                this.windowManager.addView(this.mNewFloatingView, localLayoutParams2);
+                this.windowManager.addView(this.mNewFloatingView, menuParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1108,8 +1098,8 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.startPositionX = ((int) this.mNewimgFloat.getX()) + 50;
             this.startPositionY = ((int) this.mNewimgFloat.getY()) + 50;
             for (ImageView imageButton : this.buttons) {
-                imageButton.setX((float) this.startPositionX);
-                imageButton.setY((float) this.startPositionY);
+                imageButton.setX(this.startPositionX);
+                imageButton.setY(this.startPositionY);
                 imageButton.setVisibility(View.VISIBLE);
             }
             while (i < this.buttons.length) {
@@ -1161,7 +1151,7 @@ public class FloatingService extends Service implements View.OnClickListener {
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                FloatingService.this.params.x = ((Integer) animation.getAnimatedValue()).intValue();
+                                FloatingService.this.params.x = (Integer) animation.getAnimatedValue();
                                 try {
                                     FloatingService.this.windowManager.updateViewLayout(FloatingService.this.floatingView, FloatingService.this.params);
                                 } catch (Exception e) {
@@ -1673,20 +1663,20 @@ public class FloatingService extends Service implements View.OnClickListener {
         AnimatorSet animatorSet = new AnimatorSet();
         // X is animated as the button's centre and turned into a left edge by subtracting half the
         // current width.
-        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.startPositionX + (imgView.getLayoutParams().width / 2)), (float) this.hexagonVertices[child].x);
+        ValueAnimator translationXAnimator = ValueAnimator.ofFloat(this.startPositionX + imgView.getLayoutParams().width / 2, this.hexagonVertices[child].x);
         translationXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.setX(((Float) animation.getAnimatedValue()).floatValue() - ((float) (imgView.getLayoutParams().width / 2)));
+                imgView.setX((Float) animation.getAnimatedValue() - imgView.getLayoutParams().width / 2);
                 imgView.requestLayout();
             }
         });
         translationXAnimator.setDuration(ANIMATION_DURATION);
-        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) (this.startPositionY + 5), (float) this.hexagonVertices[child].y);
+        ValueAnimator translationYAnimator = ValueAnimator.ofFloat(this.startPositionY + 5, this.hexagonVertices[child].y);
         translationYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.setY(((Float) animation.getAnimatedValue()).floatValue());
+                imgView.setY((Float) animation.getAnimatedValue());
                 imgView.requestLayout();
             }
         });
@@ -1695,8 +1685,8 @@ public class FloatingService extends Service implements View.OnClickListener {
         scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.getLayoutParams().width = ((Integer) animation.getAnimatedValue()).intValue();
-                imgView.getLayoutParams().height = ((Integer) animation.getAnimatedValue()).intValue();
+                imgView.getLayoutParams().width = (Integer) animation.getAnimatedValue();
+                imgView.getLayoutParams().height = (Integer) animation.getAnimatedValue();
                 imgView.requestLayout();
             }
         });
@@ -1709,20 +1699,20 @@ public class FloatingService extends Service implements View.OnClickListener {
     private void playExitAnimation(final ImageView imgView, int child) {
         AnimatorSet animatorSet = new AnimatorSet();
         // Reverse of playEnterAnimation, shrinking to 5 px, delayed by exitDelay[child].
-        ValueAnimator translationXAnimator = ValueAnimator.ofFloat((float) (this.hexagonVertices[child].x - (imgView.getLayoutParams().width / 2)), (float) this.startPositionX);
+        ValueAnimator translationXAnimator = ValueAnimator.ofFloat(this.hexagonVertices[child].x - imgView.getLayoutParams().width / 2, this.startPositionX);
         translationXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.setX(((Float) animation.getAnimatedValue()).floatValue());
+                imgView.setX((Float) animation.getAnimatedValue());
                 imgView.requestLayout();
             }
         });
         translationXAnimator.setDuration(ANIMATION_DURATION);
-        ValueAnimator translationYAnimator = ValueAnimator.ofFloat((float) this.hexagonVertices[child].y, (float) (this.startPositionY + 5));
+        ValueAnimator translationYAnimator = ValueAnimator.ofFloat(this.hexagonVertices[child].y, this.startPositionY + 5);
         translationYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.setY(((Float) animation.getAnimatedValue()).floatValue());
+                imgView.setY((Float) animation.getAnimatedValue());
                 imgView.requestLayout();
             }
         });
@@ -1731,8 +1721,8 @@ public class FloatingService extends Service implements View.OnClickListener {
         scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                imgView.getLayoutParams().width = ((Integer) animation.getAnimatedValue()).intValue();
-                imgView.getLayoutParams().height = ((Integer) animation.getAnimatedValue()).intValue();
+                imgView.getLayoutParams().width = (Integer) animation.getAnimatedValue();
+                imgView.getLayoutParams().height = (Integer) animation.getAnimatedValue();
                 imgView.requestLayout();
             }
         });
@@ -1789,9 +1779,8 @@ public class FloatingService extends Service implements View.OnClickListener {
     // Fills parameter for the legacy camera and stores the chosen size in mPreviewSize, which the
     // transform code reads.
     private void setCameraParameter(int w, int h) {
-        Camera camera2 = this.camera;
-        if (camera2 != null) {
-            this.parameter = camera2.getParameters();
+        if (this.camera != null) {
+            this.parameter = this.camera.getParameters();
             this.parameter.setPictureFormat(ImageFormat.JPEG);
             // The largest supported picture size serves as the aspect-ratio reference.
             Camera.Size largest = Collections.max(this.parameter.getSupportedPictureSizes(), new SizeAreaComparator());
@@ -1970,8 +1959,8 @@ public class FloatingService extends Service implements View.OnClickListener {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animatedX = ((Float) animation.getAnimatedValue("posX")).floatValue();
-                float animatedY = ((Float) animation.getAnimatedValue("posY")).floatValue();
+                float animatedX = (Float) animation.getAnimatedValue("posX");
+                float animatedY = (Float) animation.getAnimatedValue("posY");
                 switch (i) {
                     case 1:
                         if (FloatingService.this.mWindowParams1 != null && FloatingService.this.view1 != null) {
@@ -2068,7 +2057,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             }
         });
         this.windowManager.getDefaultDisplay().getSize(this.mDisplaySize);
-        this.txtTimer = (TextView) this.recordView.findViewById(R.id.txt_timer);
+        this.txtTimer = this.recordView.findViewById(R.id.txt_timer);
         this.view1 = LayoutInflater.from(this).inflate(R.layout.lay_float1, null);
         ((ImageView) this.view1.findViewById(R.id.img_option)).setImageResource(R.drawable.pause_recorder_selector);
         // The pause button is hidden for recorder types "1" and "2" (the default is "1").
@@ -2194,9 +2183,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                         int targetY1 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 135.0f : 45.0f, fanRadius);
                         int targetX2 = FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
                         int targetY2 = FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? -135.0f : -45.0f, fanRadius);
-                        FloatingService.this.showAnimation(1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) (FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius)), (float) (FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius)));
-                        FloatingService.this.showAnimation(2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) targetX1, (float) targetY1);
-                        FloatingService.this.showAnimation(3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y, (float) targetX2, (float) targetY2);
+                        FloatingService.this.showAnimation(1, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y, FloatingService.this.paramsRecord.x + FloatingService.this.getTranslateX(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius), FloatingService.this.paramsRecord.y + FloatingService.this.getTranslateY(FloatingService.this.isRight ? 180.0f : 0.0f, fanRadius));
+                        FloatingService.this.showAnimation(2, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y, targetX1, targetY1);
+                        FloatingService.this.showAnimation(3, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y, targetX2, targetY2);
                         // mExpanded is cleared now and again when the buttons hide 250 ms later,
                         // after their 100 ms return flight.
                         new Handler().postDelayed(new Runnable() {
@@ -2241,9 +2230,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                         FloatingService.this.backRecord.height = WindowManager.LayoutParams.MATCH_PARENT;
                         FloatingService.this.backRecord.width = WindowManager.LayoutParams.MATCH_PARENT;
                         FloatingService.this.windowManager.updateViewLayout(FloatingService.this.backView, FloatingService.this.backRecord);
-                        FloatingService.this.showAnimation(1, (float) targetX1, (float) targetY1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                        FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                        FloatingService.this.showAnimation(3, (float) targetX3, (float) targetY3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
+                        FloatingService.this.showAnimation(1, targetX1, targetY1, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
+                        FloatingService.this.showAnimation(2, targetX2, targetY2, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
+                        FloatingService.this.showAnimation(3, targetX3, targetY3, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
                         FloatingService.this.mExpanded = true;
                     } else {
                         ValueAnimator anim = ValueAnimator.ofInt(FloatingService.this.paramsRecord.y, FloatingService.this.paramsRecord.y < edgeMargin ? edgeMargin : max);
@@ -2287,9 +2276,9 @@ public class FloatingService extends Service implements View.OnClickListener {
                                 FloatingService.this.view1.setVisibility(View.VISIBLE);
                                 FloatingService.this.view2.setVisibility(View.VISIBLE);
                                 FloatingService.this.view3.setVisibility(View.VISIBLE);
-                                FloatingService.this.showAnimation(1, (float) targetX1, (float) targetY1, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                                FloatingService.this.showAnimation(2, (float) targetX2, (float) targetY2, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
-                                FloatingService.this.showAnimation(3, (float) targetX3, (float) targetY3, (float) FloatingService.this.paramsRecord.x, (float) FloatingService.this.paramsRecord.y);
+                                FloatingService.this.showAnimation(1, targetX1, targetY1, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
+                                FloatingService.this.showAnimation(2, targetX2, targetY2, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
+                                FloatingService.this.showAnimation(3, targetX3, targetY3, FloatingService.this.paramsRecord.x, FloatingService.this.paramsRecord.y);
                                 FloatingService.this.backRecord.height = WindowManager.LayoutParams.MATCH_PARENT;
                                 FloatingService.this.backRecord.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 FloatingService.this.windowManager.updateViewLayout(FloatingService.this.backView, FloatingService.this.backRecord);
@@ -2571,9 +2560,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             try {
                 closePreviewSession();
                 SurfaceTexture surfaceTexture = mTextureView.getSurfaceTexture();
-                if (!assertionsEnabled && surfaceTexture == null) {
-                    throw new AssertionError();
-                }
+                assert surfaceTexture != null;
                 surfaceTexture.setDefaultBufferSize(mPreviewSize.width, mPreviewSize.height);
                 mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 mPreviewBuilder.addTarget(new Surface(surfaceTexture));
@@ -2986,12 +2973,12 @@ public class FloatingService extends Service implements View.OnClickListener {
 
     // Polar offset. Y is negated because screen y grows downward, so positive angles point up.
     public int getTranslateX(float angle, int distance) {
-        // intValue truncates toward zero. With angle 45 and distance 240: x = 169, y = -169.
-        return Double.valueOf(((double) distance) * Math.cos(Math.toRadians((double) angle))).intValue();
+        // The cast truncates toward zero. With angle 45 and distance 240: x = 169, y = -169.
+        return (int) (distance * Math.cos(Math.toRadians(angle)));
     }
 
     public int getTranslateY(float angle, int distance) {
-        return Double.valueOf(((double) (-distance)) * Math.sin(Math.toRadians((double) angle))).intValue();
+        return (int) (-distance * Math.sin(Math.toRadians(angle)));
     }
 
     @Override
@@ -3086,7 +3073,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             addCloseLay();
             // The close target stays hidden until a drag starts.
             this.floatingViewClose.setVisibility(View.GONE);
-            this.imgFloat = (ImageView) this.floatingView.findViewById(R.id.img_float);
+            this.imgFloat = this.floatingView.findViewById(R.id.img_float);
             final int widt = this.windowManager.getDefaultDisplay().getWidth();
             final int heig = this.windowManager.getDefaultDisplay().getHeight();
             // heig is captured once here and used for the drag clamp below.
@@ -3229,7 +3216,7 @@ public class FloatingService extends Service implements View.OnClickListener {
             this.width = (int) getResources().getDimension(R.dimen.button_width);
             this.radius = (int) getResources().getDimension(R.dimen.radius);
             this.mNewFloatingView = LayoutInflater.from(this).inflate(R.layout.floating_layout2, null);
-            this.mNewimgFloat = (ImageView) this.mNewFloatingView.findViewById(R.id.img_float);
+            this.mNewimgFloat = this.mNewFloatingView.findViewById(R.id.img_float);
             calculateHexagonVertices(this.radius, 11, this.mNewFloatingView);
             this.mNewFloatingView.setOnClickListener(this);
             this.mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
