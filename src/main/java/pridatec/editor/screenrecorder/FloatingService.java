@@ -1951,11 +1951,11 @@ public class FloatingService extends Service implements View.OnClickListener {
         builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
     }
 
-    private void showAnimation(final int i, float targetx1, float targety1, float x11, float y11) {
-        // Animates from (x11, y11) to (targetx1, targety1); the target comes first in the
+    private void showAnimation(final int i, float toX, float toY, float fromX, float fromY) {
+        // Animates from (fromX, fromY) to (toX, toY); the target comes first in the
         // parameter list. i selects view1, view2 or view3. A view whose window params were nulled
         // is skipped.
-        ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("posX", x11, targetx1), PropertyValuesHolder.ofFloat("posY", y11, targety1));
+        ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofFloat("posX", fromX, toX), PropertyValuesHolder.ofFloat("posY", fromY, toY));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
